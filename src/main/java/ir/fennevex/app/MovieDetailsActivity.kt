@@ -103,7 +103,7 @@ class MovieDetailsActivity : AppCompatActivity() {
             "id" to movieId.toString(),
             "device_id" to Session.deviceId
         )
-        if (Session.isLoggedIn()) params["token"] = Session.token
+        if (Session.isLoggedIn) params["token"] = Session.token
 
         Api.get("movie.php", params, onSuccess = { res ->
             val m = res.optJSONObject("movie") ?: return@get

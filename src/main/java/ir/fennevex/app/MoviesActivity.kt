@@ -47,7 +47,7 @@ class MoviesActivity : AppCompatActivity() {
 
         val rv = findViewById<RecyclerView>(R.id.rvMovies)
         // A tap opens the details screen with the item's id, which defaults to 0, and its title.
-        adapter = MovieAdapter(layout = R.layout.item_movie_grid) { m ->
+        adapter = MovieAdapter(layoutRes = R.layout.item_movie_grid) { m ->
             startActivity(
                 Intent(this, MovieDetailsActivity::class.java)
                     .putExtra("movie_id", m.optInt("id", 0))

@@ -108,7 +108,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
         // from onViewCreated on screen, and a reply without a "user" object changes nothing.
         Api.get(
             "profile.php",
-            if (Session.isLoggedIn()) mapOf("token" to Session.token, "action" to "get") else emptyMap(),
+            if (Session.isLoggedIn) mapOf("token" to Session.token, "action" to "get") else emptyMap(),
             onSuccess = { res ->
                 val u = res.optJSONObject("user") ?: return@get
                 v.findViewById<TextView>(R.id.tvUsername).text =

@@ -1,6 +1,6 @@
 /*
- * Sends Volley requests to the backend and turns each JSON reply into one of two callbacks: ok for
- * a reply whose success flag is true, or fail with a Persian message for everything else, network
+ * Sends Volley requests to the backend and turns each JSON reply into one of two callbacks: onSuccess for
+ * a reply whose success flag is true, or onError with a Persian message for everything else, network
  * errors included. All requests share one queue, so init must run before any call. get and post
  * put their parameters in the query string, while postFile sends them in a multipart body.
  */
@@ -30,6 +30,8 @@ import org.json.JSONObject
  */
 object Api {
     const val BASE_URL = "https://sample-cinema.example/app/backend"
+    // The system property "api.base_url" points runs and tests at another server, e.g. a local one.
+    private val baseUrl = System.getProperty("api.base_url") ?: BASE_URL
 
     private lateinit var queue: RequestQueue
     fun init(ctx: Context) {
@@ -46,17 +48,17 @@ object Api {
     private fun url(path: String, p: Map<String, String> = emptyMap()): String {
         // Parameters are URL-encoded by Uri.Builder; for example, path "x" with q = "a b" yields
         // BASE_URL/api/x?q=a%20b.
-        val b = Uri.parse("$BASE_URL/api/$path").buildUpon()
+        val b = Uri.parse("$baseUrl/api/$path").buildUpon()
         p.forEach { (k, v) -> b.appendQueryParameter(k, v) }
         return b.build().toString()
     }
 
-    /** GET - پاسخ فقط وقتی $success=true باشد به $ok می‌رود، وگرنه $fail(پیام فارسی) */
+    /** GET - پاسخ فقط وقتی $success=true باشد به $onSuccess می‌رود، وگرنه $onError(پیام فارسی) */
     fun get(path: String, params: Map<String, String> = emptyMap(),
-            ok: (JSONObject) -> Unit, fail: (String) -> Unit) {
+            onSuccess: (JSONObject) -> Unit, onError: (String) -> Unit) {
         val req = JsonObjectRequest(Request.Method.GET, url(path, params), null,
-            Response.Listener { handle(it, ok, fail) },
-            Response.ErrorListener { e -> fail(errorMsg(e)) })
+            Response.Listener { handle(it, onSuccess, onError) },
+            Response.ErrorListener { e -> onError(errorMsg(e)) })
         // Volley's backoff adds timeout times multiplier to the timeout on each retry, so with a
         // multiplier of 1 the first try waits 15 s and a retry waits 30 s.
         req.retryPolicy = DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f)
@@ -65,20 +67,20 @@ object Api {
 
     /** POST (پارامترها در آدرس فرستاده می‌شوند) */
     fun post(path: String, params: Map<String, String> = emptyMap(),
-             ok: (JSONObject) -> Unit, fail: (String) -> Unit) {
+             onSuccess: (JSONObject) -> Unit, onError: (String) -> Unit) {
         val req = JsonObjectRequest(Request.Method.POST, url(path, params), null,
-            Response.Listener { handle(it, ok, fail) },
-            Response.ErrorListener { e -> fail(errorMsg(e)) })
+            Response.Listener { handle(it, onSuccess, onError) },
+            Response.ErrorListener { e -> onError(errorMsg(e)) })
         req.retryPolicy = DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f)
         q().add(req)
     }
 
     /** POST چندبخشی برای آپلود فایل */
     fun postFile(path: String, params: Map<String, String>, fileField: String,
-                 fileName: String, mimeType: String, bytes: ByteArray,
-                 ok: (JSONObject) -> Unit, fail: (String) -> Unit) {
-        val req = MultipartRequest(url(path), params, fileField, fileName, bytes, mimeType,
-            { res -> handle(res, ok, fail) }, { msg -> fail(msg) })
+                 fileName: String, mime: String, fileData: ByteArray,
+                 onSuccess: (JSONObject) -> Unit, onError: (String) -> Unit) {
+        val req = MultipartRequest(url(path), params, fileField, fileName, fileData, mime,
+            { res -> handle(res, onSuccess, onError) }, { msg -> onError(msg) })
         // Uploads get one retry; by the same rule the attempts wait 30 s and then 60 s.
         req.retryPolicy = DefaultRetryPolicy(30000, 1, 1f)
         q().add(req)
