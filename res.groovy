@@ -130,6 +130,8 @@ aars.each { a ->
         types.collect { t, fs -> "public static final class $t {\n${fs.join('\n')}\n}" }.join('\n') + "\n}\n"
 }
 project.addCompileSourceRoot(gen.path)
+// The tests serve the backend stand-in in their own JVM.
+project.addTestCompileSourceRoot(new File(base, 'stubs').path)
 
 // Robolectric reads the compiled table, manifest and package from this file.
 def cfg = new File(target, 'test-classes/com/android/tools/test_config.properties')

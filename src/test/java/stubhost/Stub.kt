@@ -1,0 +1,33 @@
+/*
+ * Serves the backend stand-in (stubs/backend) on a free loopback port for the whole test JVM and
+ * points Api at it through the "api.base_url" property. This package and the stand-in's are loaded
+ * outside Robolectric's sandbox, so the runner and every test see one server and its state.
+ */
+package stubhost
+
+import backend.Backend
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.nio.file.Path
+
+object Stub {
+    @Volatile lateinit var backend: Backend
+    /** Any status but 200 makes every request fail with it, as a server that is down would. */
+    @Volatile var status = 200
+
+    init {
+        reset()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            if (status == 200) backend.handle(ex) else { ex.sendResponseHeaders(status, -1); ex.close() }
+        }
+        server.start()
+        System.setProperty("api.base_url", "http://127.0.0.1:${server.address.port}")
+    }
+
+    /** A fresh stand-in from the seed, as a new install of the server would be. */
+    fun reset() {
+        backend = Backend(Path.of("stubs/seed.txt"))
+        status = 200
+    }
+}
