@@ -25,9 +25,9 @@ object Stub {
         System.setProperty("api.base_url", "http://127.0.0.1:${server.address.port}")
     }
 
-    /** A fresh stand-in from the seed, as a new install of the server would be. */
+    /** A fresh stand-in from the seed, with the tests' own VIP user (see vip-seed.txt). */
     fun reset() {
-        backend = Backend(Path.of("stubs/seed.txt"))
+        backend = Backend(Path.of("stubs/seed.txt"), Path.of("src/test/resources/vip-seed.txt"))
         status = 200
     }
 }

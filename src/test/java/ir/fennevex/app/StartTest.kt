@@ -3,10 +3,16 @@
  */
 package ir.fennevex.app
 
+import android.content.DialogInterface
+import android.content.Intent
+import android.webkit.WebView
+import android.widget.TextView
 import ir.fennevex.app.api.Session
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import stubhost.Stub
 
 @RunWith(StubRunner::class)
@@ -19,5 +25,60 @@ class StartTest {
         assertEquals(LoginActivity::class.java, screen.javaClass)
         assertEquals(1, Stub.backend.totalVisits)
         assertEquals(Stub.backend.settings["header_text"], Session.headerText)
+    }
+
+    @Test
+    fun signedInStartOpensMain() {
+        Session.token = "t"
+        assertEquals(MainActivity::class.java, next(launchApp()).javaClass)
+    }
+
+    @Test
+    fun serviceOffShowsServerMessageAndRetryStartsSplashAgain() {
+        Stub.backend.settings["status"] = "offline"
+        val offline = next(launchApp())
+        assertEquals(Stub.backend.settings["offline_message"], offline.view<TextView>(R.id.tvOfflineMessage).text.toString())
+        offline.click(R.id.btnRetry)
+        assertEquals(SplashActivity::class.java, next(offline).javaClass)
+    }
+
+    @Test
+    fun failedCheckShowsConnectionError() {
+        Stub.status = 503
+        val offline = next(launchApp()) as OfflineActivity
+        assertEquals(app.getString(R.string.connection_error), offline.view<TextView>(R.id.tvOfflineMessage).text.toString())
+    }
+
+    @Test
+    fun webPatchIsShownOnceAndOpensInApp() {
+        Stub.backend.patch = arrayOf("7", "2.0", "بهبودها", "شرح", "web", "https://example.com/p")
+        val splash = launchApp()
+        val d = dialog()
+        assertTrue(app.getString(R.string.new_patch, "2.0") in d.window!!.decorView.texts())
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(LoginActivity::class.java, next(splash).javaClass)
+        val web = next(splash)
+        assertEquals("بهبودها", web.view<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("https://example.com/p", shadowOf(web.view<WebView>(R.id.webView)).lastLoadedUrl)
+        // The same patch is not announced again.
+        assertEquals(LoginActivity::class.java, next(launchApp()).javaClass)
+    }
+
+    @Test
+    fun otherPatchGoesToViewerAndLaterGoesOn() {
+        installViewer()
+        Stub.backend.patch = arrayOf("8", "2.1", "t", "d", "update", "https://example.com/f.apk")
+        val splash = launchApp()
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(LoginActivity::class.java, next(splash).javaClass)
+        val view = shadowOf(splash).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("https://example.com/f.apk", view.dataString)
+
+        Stub.backend.patch = arrayOf("9", "2.2", "t", "d", "update", "")
+        val again = launchApp()
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        assertEquals(LoginActivity::class.java, next(again).javaClass)
     }
 }

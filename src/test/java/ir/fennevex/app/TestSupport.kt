@@ -7,7 +7,16 @@ package ir.fennevex.app
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.content.ComponentName
+import android.content.IntentFilter
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.junit.runner.notification.RunNotifier
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +27,11 @@ import stubhost.Stub
 import java.time.Duration
 
 class StubRunner(k: Class<*>) : RobolectricTestRunner(k) {
-    init { Stub.reset() }
+    // Every test starts with a fresh stand-in.
+    override fun runChild(method: FrameworkMethod, notifier: RunNotifier) {
+        Stub.reset()
+        super.runChild(method, notifier)
+    }
 
     override fun createClassLoaderConfig(method: FrameworkMethod?): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
@@ -37,6 +50,8 @@ fun until(what: String = "condition", cond: () -> Boolean) {
     }
 }
 
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
 fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
     Robolectric.buildActivity(cls, intent).setup().get()
 
@@ -47,7 +62,10 @@ fun launchApp(): Activity {
     return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
 }
 
-/** Waits for the activity to start another one, then starts that one as the system would. */
+/**
+ * Waits for the activity to start another one, then starts the latest one that it started as the
+ * system would.
+ */
 fun next(from: Activity): Activity {
     var intent: Intent? = null
     until("an activity to start") { intent = shadowOf(from).nextStartedActivity; intent != null }
@@ -56,3 +74,43 @@ fun next(from: Activity): Activity {
 }
 
 fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+fun Activity.type(id: Int, text: String) = view<EditText>(id).setText(text)
+
+fun Activity.click(id: Int) = view<View>(id).performClick()
+
+/** Waits for a toast and gives its text. */
+fun toast(): String {
+    until("a toast") { ShadowToast.getTextOfLatestToast() != null }
+    return ShadowToast.getTextOfLatestToast().toString()
+}
+
+/** Waits for a dialog to show and gives it. */
+fun dialog(): AlertDialog {
+    until("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+    return ShadowDialog.getLatestDialog() as AlertDialog
+}
+
+/** Signs in through the login screen and gives the main screen that it opens. */
+fun signIn(name: String = "demo", password: String = "1234"): MainActivity {
+    val login = launch(LoginActivity::class.java)
+    login.type(R.id.etUsername, name)
+    login.type(R.id.etPassword, password)
+    login.click(R.id.btnLogin)
+    return next(login) as MainActivity
+}
+
+/** The texts of every TextView in this view's tree. */
+fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** An app that opens web links, as a phone has, so that links handed to a viewer resolve. */
+fun installViewer() {
+    val viewer = ComponentName("viewer", "viewer.Browser")
+    shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+    shadowOf(app.packageManager).addIntentFilterForActivity(viewer,
+        IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+}
