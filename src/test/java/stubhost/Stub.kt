@@ -14,12 +14,23 @@ object Stub {
     @Volatile lateinit var backend: Backend
     /** Any status but 200 makes every request fail with it, as a server that is down would. */
     @Volatile var status = 200
+    /** When set, every request gets this reply instead of the stand-in's. */
+    @Volatile var body: String? = null
+    /** Each request's path and query, in order. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     init {
         reset()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex ->
-            if (status == 200) backend.handle(ex) else { ex.sendResponseHeaders(status, -1); ex.close() }
+            requests += ex.requestURI.toString()
+            val reply = body?.toByteArray()
+            when {
+                status != 200 -> ex.sendResponseHeaders(status, -1)
+                reply != null -> { ex.sendResponseHeaders(200, reply.size.toLong()); ex.responseBody.write(reply) }
+                else -> backend.handle(ex)
+            }
+            ex.close()
         }
         server.start()
         System.setProperty("api.base_url", "http://127.0.0.1:${server.address.port}")
@@ -29,5 +40,7 @@ object Stub {
     fun reset() {
         backend = Backend(Path.of("stubs/seed.txt"), Path.of("src/test/resources/vip-seed.txt"))
         status = 200
+        body = null
+        requests.clear()
     }
 }

@@ -12,6 +12,8 @@ import android.content.IntentFilter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -113,4 +115,25 @@ fun installViewer() {
     shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
     shadowOf(app.packageManager).addIntentFilterForActivity(viewer,
         IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+}
+
+/** Pulls the screen's SwipeRefreshLayout down, as a user's swipe would. */
+fun Activity.refresh() {
+    val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (field.get(view<SwipeRefreshLayout>(R.id.swipeRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
+
+/** Waits for the list to hold this many items. */
+fun Activity.list(id: Int, count: Int): RecyclerView {
+    val rv = view<RecyclerView>(id)
+    until("$count items") { rv.adapter?.itemCount == count }
+    idle()
+    return rv
+}
+
+/** The row at this position, laid out. */
+fun RecyclerView.row(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 4000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }
