@@ -12,7 +12,7 @@ import java.nio.file.Path
 
 object Stub {
     @Volatile lateinit var backend: Backend
-    /** Any status but 200 makes every request fail with it, as a server that is down would. */
+    /** Any status but 200 makes every request fail with it and an empty JSON body. */
     @Volatile var status = 200
     /** When set, every request gets this reply instead of the stand-in's. */
     @Volatile var body: String? = null
@@ -24,12 +24,9 @@ object Stub {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex ->
             requests += ex.requestURI.toString()
-            val reply = body?.toByteArray()
-            when {
-                status != 200 -> ex.sendResponseHeaders(status, -1)
-                reply != null -> { ex.sendResponseHeaders(200, reply.size.toLong()); ex.responseBody.write(reply) }
-                else -> backend.handle(ex)
-            }
+            val reply = (if (status != 200) "{}" else body)?.toByteArray()
+            if (reply == null) backend.handle(ex)
+            else { ex.sendResponseHeaders(status, reply.size.toLong()); ex.responseBody.write(reply) }
             ex.close()
         }
         server.start()
