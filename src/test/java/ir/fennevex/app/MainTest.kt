@@ -20,10 +20,6 @@ import stubhost.Stub
 @RunWith(StubRunner::class)
 class MainTest {
 
-    private fun MainActivity.tab(id: Int) {
-        view<BottomNavigationView>(R.id.bottomNav).selectedItemId = id
-        idle()
-    }
 
     private fun MainActivity.shown() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.javaClass
 

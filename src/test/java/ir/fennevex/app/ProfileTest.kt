@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.textfield.TextInputLayout
 import ir.fennevex.app.api.Session
@@ -33,11 +32,6 @@ class ProfileTest {
 
     private fun text(a: Activity, id: Int) = a.view<TextView>(id).text.toString()
 
-    private fun MainActivity.tab(id: Int): MainActivity {
-        view<BottomNavigationView>(R.id.bottomNav).selectedItemId = id
-        idle()
-        return this
-    }
 
     /** The profile tab of a signed-in user, loaded. */
     private fun profile(name: String = "demo"): MainActivity {

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -136,4 +137,16 @@ fun RecyclerView.row(position: Int): View {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 4000)
     return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/**
+ * Selects a bottom tab, as a user does once the home feed has shown: its reply then no longer
+ * reaches a home tab that is gone.
+ */
+fun MainActivity.tab(id: Int): MainActivity {
+    if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) is HomeFragment)
+        until("the home feed") { view<RecyclerView>(R.id.latestRv).adapter!!.itemCount > 0 }
+    view<BottomNavigationView>(R.id.bottomNav).selectedItemId = id
+    idle()
+    return this
 }
