@@ -24,6 +24,7 @@ class StartTest {
         println("App reached ${screen.javaClass.simpleName}")
         assertEquals(LoginActivity::class.java, screen.javaClass)
         assertEquals(1, Stub.backend.totalVisits)
+        assertTrue(Stub.requests.any { it.endsWith("visit.php?device_id=${Session.deviceId}") })
         assertEquals(Stub.backend.settings["header_text"], Session.headerText)
     }
 
@@ -31,6 +32,7 @@ class StartTest {
     fun signedInStartOpensMain() {
         Session.token = "t"
         assertEquals(MainActivity::class.java, next(launchApp()).javaClass)
+        assertTrue(Stub.requests.any { it.endsWith("visit.php?device_id=${Session.deviceId}&token=t") })
     }
 
     @Test
