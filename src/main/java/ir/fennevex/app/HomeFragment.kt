@@ -108,7 +108,9 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         val tvEmpty = v.findViewById<TextView>(R.id.tvEmpty)
         val swipe = v.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
 
+        // A reply that comes after the fragment has left the screen is dropped.
         Api.get("home.php", emptyMap(), { res ->
+            if (!isAdded) return@get
             swipe.isRefreshing = false
             // Falls back to the cached header and writes the result back to Session, so the next
             // screen shows the newest header text.

@@ -105,7 +105,9 @@ class MovieDetailsActivity : AppCompatActivity() {
         )
         if (Session.isLoggedIn) params["token"] = Session.token
 
+        // A reply that comes after the screen is closed is dropped.
         Api.get("movie.php", params, onSuccess = { res ->
+            if (isDestroyed) return@get
             val m = res.optJSONObject("movie") ?: return@get
             movieTitle = m.optString("title", movieTitle)
             movieUrl = m.optString("movie_url", "")

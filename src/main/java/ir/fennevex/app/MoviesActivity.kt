@@ -92,7 +92,8 @@ class MoviesActivity : AppCompatActivity() {
 
     private fun load(targetPage: Int) {
         loading = true
-        // page records the page requested, so the next scroll asks for the one after it.
+        // page records the page requested, so the next scroll asks for the one after it; a page
+        // that fails is given back, so the next scroll asks for it again.
         page = targetPage
         val params = mutableMapOf("page" to targetPage.toString())
         // Category 0 and an empty search are left out of the request, so the server returns all
@@ -102,8 +103,10 @@ class MoviesActivity : AppCompatActivity() {
 
         // A missing has_more counts as false, which stops paging. The empty label appears only if
         // the adapter still has no items after this page is appended. Both callbacks stop the
-        // refresh spinner and clear loading.
+        // refresh spinner and clear loading. A reply for a page that a refresh has replaced, or
+        // for a page that has already come, is dropped.
         Api.get("movies.php", params, onSuccess = { res ->
+            if (targetPage != page || !loading) return@get
             swipe.isRefreshing = false
             loading = false
             val list = res.optJSONArray("movies") ?: JSONArray()
@@ -115,8 +118,10 @@ class MoviesActivity : AppCompatActivity() {
             findViewById<android.view.View>(R.id.tvEmpty).visibility =
                 if (adapter.itemCount == 0) android.view.View.VISIBLE else android.view.View.GONE
         }, onError = {
+            if (targetPage != page || !loading) return@get
             swipe.isRefreshing = false
             loading = false
+            page = targetPage - 1
             Toast.makeText(this, R.string.connection_error, Toast.LENGTH_SHORT).show()
         })
     }

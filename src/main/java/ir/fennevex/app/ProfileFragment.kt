@@ -105,11 +105,13 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
         // again.
         val v = requireView()
         // A logged-out session sends no parameters. Errors are ignored, leaving the cached values
-        // from onViewCreated on screen, and a reply without a "user" object changes nothing.
+        // from onViewCreated on screen, and a reply without a "user" object changes nothing, as
+        // does one that comes after the fragment has left the screen.
         Api.get(
             "profile.php",
             if (Session.isLoggedIn) mapOf("token" to Session.token, "action" to "get") else emptyMap(),
             onSuccess = { res ->
+                if (!isAdded) return@get
                 val u = res.optJSONObject("user") ?: return@get
                 v.findViewById<TextView>(R.id.tvUsername).text =
                     u.optString("username", Session.username)
@@ -144,8 +146,8 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
 
     private fun loadAvatar(url: String) {
         // Empty URLs are skipped so Glide is never given an empty model and the current image
-        // stays.
-        if (url.isEmpty()) return
+        // stays; so is a fragment that has left the screen, for which Glide cannot load.
+        if (url.isEmpty() || !isAdded) return
         Glide.with(this).load(url).placeholder(R.drawable.ic_avatar_placeholder).into(ivAvatar)
     }
 

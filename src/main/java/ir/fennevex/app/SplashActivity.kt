@@ -24,20 +24,29 @@ import org.json.JSONObject
  */
 class SplashActivity : AppCompatActivity() {
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         // کمی مکث برای نمایش اسپلش
-        Handler(Looper.getMainLooper()).postDelayed({ checkStatus() }, 800)
+        handler.postDelayed({ checkStatus() }, 800)
+    }
+
+    override fun onDestroy() {
+        // A splash that is left no longer runs its check.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**
      * A status field that is missing defaults to "online", so only an explicit "offline" stops the
-     * app.
+     * app. A reply that comes after the splash is left is dropped.
      */
     private fun checkStatus() {
         Api.get("check.php", emptyMap(),
             onSuccess = { res ->
+                if (isFinishing || isDestroyed) return@get
                 if (res.optString("status", "online") == "offline") {
                     // پیام خاموشی
                     startActivity(Intent(this, OfflineActivity::class.java)
@@ -70,6 +79,7 @@ class SplashActivity : AppCompatActivity() {
                 }
             },
             onError = {
+                if (isFinishing || isDestroyed) return@get
                 // خطا در اتصال هنگام شروع
                 startActivity(Intent(this, OfflineActivity::class.java)
                     .putExtra("message", getString(R.string.connection_error)))

@@ -12,9 +12,14 @@ import android.widget.TextView
 import android.widget.VideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.bumptech.glide.Glide
+import ir.fennevex.app.adapters.CommentAdapter
+import org.json.JSONArray
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubhost.Stub
 
@@ -35,11 +40,17 @@ class MovieTest {
         val a = launch(MoviesActivity::class.java)
         assertEquals(app.getString(R.string.all_movies), text(a, R.id.tvTitle))
         val rv = a.list(R.id.rvMovies, 10)
+        // A page that fails is asked for again on the next scroll.
+        Stub.status = 503
+        rv.scrollBy(0, 10_000)
+        assertEquals(app.getString(R.string.connection_error), toast())
+        Stub.status = 200
+        rv.scrollBy(0, -10_000)
         rv.scrollBy(0, 10_000)
         a.list(R.id.rvMovies, 12)
         rv.scrollBy(0, 10_000)
         idle()
-        assertEquals(listOf("page=1", "page=2"), Stub.requests.filter { "movies.php" in it }.map { it.substringAfter("?") })
+        assertEquals(listOf("page=1", "page=2", "page=2"), Stub.requests.filter { "movies.php" in it }.map { it.substringAfter("?") })
         a.refresh()
         a.list(R.id.rvMovies, 10)
         assertEquals(View.GONE, a.view<View>(R.id.tvEmpty).visibility)
@@ -62,6 +73,12 @@ class MovieTest {
         assertEquals(View.GONE, a.view<View>(R.id.tvVipBadge).visibility)
         assertEquals(View.VISIBLE, a.view<View>(R.id.tvNoComments).visibility)
         assertEquals(app.getString(R.string.views_count, "۲"), text(details(12), R.id.tvViews))
+        // A details screen left before its reply arrives (the stand-in held meanwhile) is not filled.
+        synchronized(Stub.backend) {
+            Robolectric.buildActivity(MovieDetailsActivity::class.java,
+                Intent(app, MovieDetailsActivity::class.java).putExtra("movie_id", 3)).setup().pause().stop().destroy()
+        }
+        settle()
     }
 
     @Test
@@ -124,5 +141,21 @@ class MovieTest {
         assertEquals("demo", rv.row(0).findViewById<TextView>(R.id.tvUsername).text.toString())
         assertEquals(1, Stub.requests.count { it.contains("comment.php") })
         assertEquals(View.GONE, a.view<View>(R.id.tvNoComments).visibility)
+
+        // A row rebound from a comment with an avatar to one without keeps the placeholder. Glide
+        // outlives an earlier test's app, so it starts afresh here.
+        Glide.tearDown()
+        val adapter = CommentAdapter()
+        adapter.setItems(JSONArray("""[{"avatar": "${System.getProperty("api.base_url")}/media/poster.png"}, {}]"""))
+        val recycled = adapter.onCreateViewHolder(rv, 0)
+        val other = adapter.onCreateViewHolder(rv, 0)
+        adapter.onBindViewHolder(recycled, 0)
+        adapter.onBindViewHolder(other, 0)
+        adapter.onBindViewHolder(recycled, 1)
+        val placeholder = recycled.ivAvatar.drawable
+        val loading = other.ivAvatar.drawable
+        until("the avatar") { other.ivAvatar.drawable !== loading }
+        idle()
+        assertSame(placeholder, recycled.ivAvatar.drawable)
     }
 }

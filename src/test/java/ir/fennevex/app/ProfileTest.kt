@@ -70,6 +70,15 @@ class ProfileTest {
     }
 
     @Test
+    fun tabsLeftBeforeTheirRepliesArriveKeepTheAppRunning() {
+        signIn()
+        // The stand-in is held until home and profile are left.
+        val main = synchronized(Stub.backend) { launch(MainActivity::class.java).tab(R.id.nav_profile).tab(R.id.nav_stats) }
+        until { text(main, R.id.tvMovies) == "۱۲" }
+        settle()
+    }
+
+    @Test
     fun pickedAvatarIsScaledSentAsJpegAndShown() {
         val main = profile()
         val file = File(app.cacheDir, "big.png")
@@ -78,6 +87,8 @@ class ProfileTest {
         val pick = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        // The user leaves the profile while the upload is on its way.
+        main.tab(R.id.nav_home)
         until("the upload") { Session.avatar.isNotEmpty() }
         assertEquals("تصویر پروفایل ذخیره شد", toast())
         val image = ImageIO.read(java.net.URL(Session.avatar))

@@ -9,9 +9,11 @@ import android.webkit.WebView
 import android.widget.TextView
 import ir.fennevex.app.api.Session
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubhost.Stub
 
@@ -33,6 +35,20 @@ class StartTest {
         Session.token = "t"
         assertEquals(MainActivity::class.java, next(launchApp()).javaClass)
         assertTrue(Stub.requests.any { it.endsWith("visit.php?device_id=${Session.deviceId}&token=t") })
+    }
+
+    @Test
+    fun leftSplashNeitherChecksLaterNorActsOnItsReply() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup().apply { get().finish() }.pause().stop().destroy()
+        // The stand-in is held until the second splash is left.
+        val late = synchronized(Stub.backend) {
+            Robolectric.buildActivity(SplashActivity::class.java).setup()
+                .also { until("the check") { Stub.requests.any { "check.php" in it } } }
+                .apply { get().finish() }.pause().stop().destroy()
+        }
+        settle()
+        assertEquals(1, Stub.requests.count { "check.php" in it })
+        assertNull(shadowOf(late.get()).nextStartedActivity)
     }
 
     @Test

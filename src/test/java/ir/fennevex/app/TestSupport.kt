@@ -55,6 +55,9 @@ fun until(what: String = "condition", cond: () -> Boolean) {
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+/** Runs the main looper for a second, so that replies still on their way arrive. */
+fun settle() = repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+
 fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
     Robolectric.buildActivity(cls, intent).setup().get()
 
@@ -139,13 +142,8 @@ fun RecyclerView.row(position: Int): View {
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
-/**
- * Selects a bottom tab, as a user does once the home feed has shown: its reply then no longer
- * reaches a home tab that is gone.
- */
+/** Selects a bottom tab, as a user does. */
 fun MainActivity.tab(id: Int): MainActivity {
-    if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) is HomeFragment)
-        until("the home feed") { view<RecyclerView>(R.id.latestRv).adapter!!.itemCount > 0 }
     view<BottomNavigationView>(R.id.bottomNav).selectedItemId = id
     idle()
     return this

@@ -45,13 +45,14 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.VH>() {
         // آواتار: اگر عضو عکس داشته باشد با Glide بارگذاری می‌شود، وگرنه سایه پیش‌فرض.
         val avatarUrl = item.optString("avatar", "")
         // Rows without an avatar get the same placeholder drawable that Glide shows while a real
-        // avatar is loading.
+        // avatar is loading, once a load still running for the row's earlier comment is cleared.
         if (avatarUrl.isNotEmpty()) {
             Glide.with(holder.itemView)
                 .load(avatarUrl)
                 .placeholder(R.drawable.ic_avatar_placeholder)
                 .into(holder.ivAvatar)
         } else {
+            Glide.with(holder.itemView).clear(holder.ivAvatar)
             holder.ivAvatar.setImageResource(R.drawable.ic_avatar_placeholder)
         }
     }

@@ -77,10 +77,10 @@ class MultipartRequest(
     }
 
     override fun deliverError(error: VolleyError) {
-        // The error body is read as UTF-8 JSON; if there is no body or it does not parse, the
-        // generic upload message is used.
+        // The error body is read as UTF-8 JSON; if there is no body, it does not parse or it has no
+        // message, the generic upload message is used.
         val body = error.networkResponse?.data?.toString(Charsets.UTF_8)
-        val msg = body?.let { runCatching { JSONObject(it).optString("message") }.getOrNull() }
+        val msg = body?.let { runCatching { JSONObject(it).optString("message").ifEmpty { null } }.getOrNull() }
         fail(msg ?: "خطا در آپلود فایل")
     }
 }
