@@ -28,6 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import stubhost.Stub
 import java.time.Duration
+import java.lang.reflect.Method
+import com.android.volley.RequestQueue
+import ir.fennevex.app.api.Api
 
 class StubRunner(k: Class<*>) : RobolectricTestRunner(k) {
     // Every test starts with a fresh stand-in.
@@ -39,6 +42,19 @@ class StubRunner(k: Class<*>) : RobolectricTestRunner(k) {
     override fun createClassLoaderConfig(method: FrameworkMethod?): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
             .doNotAcquirePackage("stubhost").doNotAcquirePackage("backend").build()
+
+    // Api's queue outlives each test, so a reply still on its way would reach the next test's app
+    // before that app is set up: the test's requests are cancelled when it ends.
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        bootstrappedMethod.declaringClass.classLoader.loadClass("ir.fennevex.app.TestSupportKt")
+            .getMethod("dropReplies").invoke(null)
+        super.afterTest(method, bootstrappedMethod)
+    }
+}
+
+fun dropReplies() {
+    val queue = Api::class.java.getDeclaredField("queue").apply { isAccessible = true }.get(null)
+    (queue as RequestQueue?)?.cancelAll { true }
 }
 
 val app: App get() = RuntimeEnvironment.getApplication() as App
