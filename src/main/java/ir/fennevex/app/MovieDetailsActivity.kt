@@ -9,6 +9,7 @@
 package ir.fennevex.app
 
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -122,21 +123,21 @@ class MovieDetailsActivity : AppCompatActivity() {
                 if (isLocked) {
                     text = getString(R.string.vip_watch_button)
                     setIconResource(R.drawable.ic_lock)
-                    backgroundTintList = android.content.res.ColorStateList.valueOf(
+                    backgroundTintList = ColorStateList.valueOf(
                         getColor(R.color.vip_gold)
                     )
                     setTextColor(getColor(R.color.vip_on_gold))
-                    iconTint = android.content.res.ColorStateList.valueOf(
+                    iconTint = ColorStateList.valueOf(
                         getColor(R.color.vip_on_gold)
                     )
                 } else {
                     text = getString(R.string.watch)
                     setIconResource(R.drawable.ic_play)
-                    backgroundTintList = android.content.res.ColorStateList.valueOf(
+                    backgroundTintList = ColorStateList.valueOf(
                         getColor(R.color.accent)
                     )
                     setTextColor(getColor(R.color.on_accent))
-                    iconTint = android.content.res.ColorStateList.valueOf(
+                    iconTint = ColorStateList.valueOf(
                         getColor(R.color.on_accent)
                     )
                 }

@@ -9,6 +9,7 @@ package ir.fennevex.app
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
@@ -77,7 +78,7 @@ class MoviesActivity : AppCompatActivity() {
 
         // The empty label is hidden before the first load so it does not show while page 1 is in
         // flight.
-        findViewById<android.view.View>(R.id.tvEmpty).visibility = android.view.View.GONE
+        findViewById<View>(R.id.tvEmpty).visibility = View.GONE
         reset()
     }
 
@@ -115,8 +116,8 @@ class MoviesActivity : AppCompatActivity() {
                 list.optJSONObject(i)?.let { adapter.appendItem(it) }
             }
             hasMore = res.optBoolean("has_more", false)
-            findViewById<android.view.View>(R.id.tvEmpty).visibility =
-                if (adapter.itemCount == 0) android.view.View.VISIBLE else android.view.View.GONE
+            findViewById<View>(R.id.tvEmpty).visibility =
+                if (adapter.itemCount == 0) View.VISIBLE else View.GONE
         }, onError = {
             if (targetPage != page || !loading) return@get
             swipe.isRefreshing = false
