@@ -37,7 +37,6 @@ class ContactActivity : AppCompatActivity() {
         findViewById<ImageButton>(R.id.btnBack).setOnClickListener { finish() }
         etMessage = findViewById(R.id.etMessage)
 
-        // RecyclerView wired up
         val rv = findViewById<RecyclerView>(R.id.rvMessages)
         // stackFromEnd anchors the items to the bottom, so a short conversation sits next to the
         // input, like a chat.
