@@ -28,8 +28,6 @@ class MultipartRequest(
     private val fail: (String) -> Unit
 ) : Request<JSONObject>(Request.Method.POST, url, null) {
 
-    private var parsed: JSONObject? = null
-
     /**
      * The boundary must not appear inside any field value or in the file bytes, or the parts would
      * split at that point.
@@ -71,7 +69,6 @@ class MultipartRequest(
     }
 
     override fun deliverResponse(response: JSONObject) {
-        parsed = response
         // A missing success field counts as false, so such replies go to fail.
         if (response.optBoolean("success")) ok(response) else fail(response.optString("message", "خطا در آپلود"))
     }
