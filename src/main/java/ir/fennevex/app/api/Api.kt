@@ -61,7 +61,8 @@ object Api {
             Response.ErrorListener { e -> onError(errorMsg(e)) })
         // Volley's backoff adds timeout times multiplier to the timeout on each retry, so with a
         // multiplier of 1 the first try waits 15 s and a retry waits 30 s.
-        req.retryPolicy = DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f)
+        req.retryPolicy = DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         q().add(req)
     }
 
@@ -71,7 +72,8 @@ object Api {
         val req = JsonObjectRequest(Request.Method.POST, url(path, params), null,
             Response.Listener { handle(it, onSuccess, onError) },
             Response.ErrorListener { e -> onError(errorMsg(e)) })
-        req.retryPolicy = DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f)
+        req.retryPolicy = DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         q().add(req)
     }
 
@@ -82,7 +84,8 @@ object Api {
         val req = MultipartRequest(url(path), params, fileField, fileName, fileData, mime,
             { res -> handle(res, onSuccess, onError) }, { msg -> onError(msg) })
         // Uploads get one retry; by the same rule the attempts wait 30 s and then 60 s.
-        req.retryPolicy = DefaultRetryPolicy(30000, 1, 1f)
+        req.retryPolicy = DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         q().add(req)
     }
 
